@@ -144,10 +144,10 @@ public class AnimalScreen_ScreenService extends Service
 
 			try{
 			if (cc!=null){
-				Log.e("Current Image:", ""+_index);
+				Log.e("Current Image:", ""+msg.what);
 				// Frames are Animal_1.png to Animal_10.png; if one fails to open, the previous
 				// frame stays shown.
-				imageView.setImageBitmap(BitmapFactory.decodeStream(cc.getAssets().open( "animal_asset/Animal_" + _index + ".png")));
+				imageView.setImageBitmap(BitmapFactory.decodeStream(cc.getAssets().open( "animal_asset/Animal_" + msg.what + ".png")));
 			}}
 			catch(IOException ex){
 			}
