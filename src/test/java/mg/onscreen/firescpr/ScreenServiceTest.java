@@ -51,7 +51,7 @@ public class ScreenServiceTest {
     }
 
     private static AnimalScreen_ScreenService startFromShowButton() {
-        AnimalScreen_MainActivity a = Robolectric.buildActivity(AnimalScreen_MainActivity.class).setup().get();
+        AnimalScreen_MainActivity a = MainActivityTest.open();
         a.show_snake.performClick();
         Intent started = shadowOf(a).getNextStartedService();
         return Robolectric.buildService(AnimalScreen_ScreenService.class, started).create().startCommand(0, 1).get();
