@@ -264,10 +264,8 @@ public class AnimalScreen_MainActivity extends AppCompatActivity {
                 }
             }
         });
-        // The stored delay is reset to -1 on every launch. dly was read before this, so the boxes
-        // below still show the earlier choice, but "delay" stays -1 until a delay box is tapped or
-        // the text is edited.
-        ChangeSnakeDelay("-1");
+        // The stored delay is kept as read into dly, the choice that the boxes below mark.
+        ChangeSnakeDelay(dly + "");
 
         HideNotif = (CheckBox) findViewById(R.id.hideNotification);
         SnakeSound = (CheckBox) findViewById(R.id.SnakeSound);

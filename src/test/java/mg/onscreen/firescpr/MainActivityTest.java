@@ -130,6 +130,7 @@ public class MainActivityTest {
         assertTrue(marked(b.iv_custom));
         assertFalse(marked(b.iv_Immediately));
         assertEquals("42", b.DelayTextView.getText().toString());
+        assertEquals(42, pref("delay"));
     }
 
     @Test
