@@ -118,6 +118,9 @@ public class AnimalScreen_ScreenService extends Service
 		}
 		catch(Exception ex){
 			Log.e("Probleem ", ex.toString());
+			// Without the tick handler finish() cannot run, as when the window was refused, so the
+			// service stops here and Start may launch it again.
+			if (AnimationHandler==null){ cc = null; stopSelf(); }
 		}
 
 		

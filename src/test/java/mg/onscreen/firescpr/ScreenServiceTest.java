@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 
@@ -48,6 +49,23 @@ public class ScreenServiceTest {
         ShadowMediaPlayer.addMediaInfo(
                 DataSource.toDataSource("android.resource://mg.onscreen.firescpr/" + R.raw.a1),
                 new ShadowMediaPlayer.MediaInfo());
+    }
+
+    /** The service on a device that refuses it the overlay window, as without the permission. */
+    public static class RefusedOverlayService extends AnimalScreen_ScreenService {
+        @Override
+        public Object getSystemService(String name) {
+            Object service = super.getSystemService(name);
+            if (!WINDOW_SERVICE.equals(name)) {
+                return service;
+            }
+            return Proxy.newProxyInstance(getClassLoader(), new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
+                if (method.getName().equals("addView")) {
+                    throw new WindowManager.BadTokenException("permission denied for window type 2010");
+                }
+                return method.invoke(service, args);
+            });
+        }
     }
 
     private static AnimalScreen_ScreenService startFromShowButton() {
@@ -121,6 +139,17 @@ public class ScreenServiceTest {
         assertTrue(shadowOf(service).isForegroundStopped());
         assertNull(service.mp);
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void refusedOverlayStopsTheServiceSoShowCanStartItAgain() {
+        AnimalScreen_ScreenService service = Robolectric.buildService(RefusedOverlayService.class).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        AnimalScreen_MainActivity a = MainActivityTest.open();
+        a.show_snake.performClick();
+        assertEquals(AnimalScreen_ScreenService.class.getName(),
+                shadowOf(a).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
