@@ -391,10 +391,13 @@ public class AnimalScreen_MainActivity extends AppCompatActivity {
         }
 
         // This watcher is attached only after the text was restored above, so restoring does not
-        // save anything. Every later edit saves the delay, even while Immediately or 10 sec is
-        // selected. Empty or non-numeric text saves 15.
+        // save anything. Every later edit marks the custom box and saves the delay. Empty or
+        // non-numeric text saves 15.
         DelayTextView.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable ss) {
+                iv_Immediately.setImageResource(R.drawable.option_box_unpresed);
+                iv_10sec.setImageResource(R.drawable.option_box_unpresed);
+                iv_custom.setImageResource(R.drawable.option_box_presed);
                 int dl = 15;
                 try {
                     dl = Integer.parseInt(DelayTextView.getText().toString());

@@ -17,6 +17,7 @@ public class AnimalScreen_SplashActivity extends AppCompatActivity {
      **/
     private final int SPLASH_DISPLAY_LENGTH = 5000;
     private InterstitialAd iad;
+    private final Handler handler = new Handler();
 
     /**
      * Called when the activity is first created.
@@ -34,7 +35,7 @@ public class AnimalScreen_SplashActivity extends AppCompatActivity {
 
         // The ad is requested before the wait starts; if it is not loaded after five seconds it is
         // skipped for this launch.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 /* Create an Intent that will start the main activity. */
                 Intent mainIntent = new Intent(AnimalScreen_SplashActivity.this, AnimalScreen_MainActivity.class);
@@ -46,5 +47,12 @@ public class AnimalScreen_SplashActivity extends AppCompatActivity {
                 AnimalScreen_SplashActivity.this.finish();
             }
         }, SPLASH_DISPLAY_LENGTH);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash by back cancels the wait, so the main activity does not open after.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
