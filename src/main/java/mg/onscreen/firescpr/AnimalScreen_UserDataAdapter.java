@@ -17,7 +17,7 @@ public class AnimalScreen_UserDataAdapter {
     public static int LoadPref(String pref,Context ctx)
     {
         Tpdata = ctx.getSharedPreferences(
-                DataFileName, 0);
+                DataFileName, Context.MODE_PRIVATE);
         try{
         return Integer.parseInt(Tpdata
                 .getString(pref, "0"));
@@ -30,7 +30,7 @@ public class AnimalScreen_UserDataAdapter {
       public static void SavePref(String pref, String DataToSave,Context ctx)
     {
   	  // Reuses the preferences opened by an earlier load or save.
-  	  if(Tpdata==null) Tpdata = ctx.getSharedPreferences(DataFileName, 0);
+  	  if(Tpdata==null) Tpdata = ctx.getSharedPreferences(DataFileName, Context.MODE_PRIVATE);
   	  
        	  Log.e("saving value",DataToSave+" for "+pref);
             SharedPreferences.Editor outDataToSave = Tpdata.edit();
