@@ -66,7 +66,7 @@ public class AnimalScreen_MainActivity extends AppCompatActivity {
 
         // This local AdView hides the LinearLayout field of the same name, so that field is never
         // assigned here.
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest1 = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest1);
@@ -100,13 +100,13 @@ public class AnimalScreen_MainActivity extends AppCompatActivity {
             Log.e("info", "snake was off");
         }
 
-        iv_top = (ImageView) findViewById(R.id.iv_top);
-        iv_left = (ImageView) findViewById(R.id.iv_left);
-        iv_right = (ImageView) findViewById(R.id.iv_right);
-        iv_bottom = (ImageView) findViewById(R.id.iv_bottom);
+        iv_top = findViewById(R.id.iv_top);
+        iv_left = findViewById(R.id.iv_left);
+        iv_right = findViewById(R.id.iv_right);
+        iv_bottom = findViewById(R.id.iv_bottom);
 
-        iv_Normal = (ImageView) findViewById(R.id.iv_Normal);
-        iv_Bigger = (ImageView) findViewById(R.id.iv_Bigger);
+        iv_Normal = findViewById(R.id.iv_Normal);
+        iv_Bigger = findViewById(R.id.iv_Bigger);
 
         // The four direction boxes act as one choice: each click marks its own box and clears the
         // other three. catDirection is saved as 0 for top, 1 for left, 2 for right and 3 for
@@ -212,9 +212,9 @@ public class AnimalScreen_MainActivity extends AppCompatActivity {
         });
 
         //resolve 3 stages of delay setting
-        iv_Immediately = (ImageView) findViewById(R.id.iv_Immediately);
-        iv_10sec = (ImageView) findViewById(R.id.iv_10sec);
-        iv_custom = (ImageView) findViewById(R.id.iv_custom);
+        iv_Immediately = findViewById(R.id.iv_Immediately);
+        iv_10sec = findViewById(R.id.iv_10sec);
+        iv_custom = findViewById(R.id.iv_custom);
 
         iv_Immediately.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -267,25 +267,25 @@ public class AnimalScreen_MainActivity extends AppCompatActivity {
         // The stored delay is kept as read into dly, the choice that the boxes below mark.
         ChangeSnakeDelay(dly + "");
 
-        HideNotif = (CheckBox) findViewById(R.id.hideNotification);
-        SnakeSound = (CheckBox) findViewById(R.id.SnakeSound);
+        HideNotif = findViewById(R.id.hideNotification);
+        SnakeSound = findViewById(R.id.SnakeSound);
 
-        final TextView tv_title = (TextView) findViewById(R.id.tv_title);
-        final TextView tv1 = (TextView) findViewById(R.id.tv1);
-        final TextView tv2 = (TextView) findViewById(R.id.tv2);
-        final TextView tv3 = (TextView) findViewById(R.id.tv3);
-        final TextView tv4 = (TextView) findViewById(R.id.tv4);
-        final TextView tv5 = (TextView) findViewById(R.id.tv5);
-        final TextView tv6 = (TextView) findViewById(R.id.tv6);
-        final TextView tv7 = (TextView) findViewById(R.id.tv7);
-         final TextView tv8 = (TextView) findViewById(R.id.tv8);
-         final TextView tv9 = (TextView) findViewById(R.id.tv9);
-         final TextView tv10 = (TextView) findViewById(R.id.tv10);
-         final TextView tv11 = (TextView) findViewById(R.id.tv11);
-         final TextView tv12 = (TextView) findViewById(R.id.tv12);
-         final TextView tv13 = (TextView) findViewById(R.id.tv13);
-         final TextView tv14 = (TextView) findViewById(R.id.tv14);
-        final TextView tv15 = (TextView) findViewById(R.id.tv15);
+        final TextView tv_title = findViewById(R.id.tv_title);
+        final TextView tv1 = findViewById(R.id.tv1);
+        final TextView tv2 = findViewById(R.id.tv2);
+        final TextView tv3 = findViewById(R.id.tv3);
+        final TextView tv4 = findViewById(R.id.tv4);
+        final TextView tv5 = findViewById(R.id.tv5);
+        final TextView tv6 = findViewById(R.id.tv6);
+        final TextView tv7 = findViewById(R.id.tv7);
+         final TextView tv8 = findViewById(R.id.tv8);
+         final TextView tv9 = findViewById(R.id.tv9);
+         final TextView tv10 = findViewById(R.id.tv10);
+         final TextView tv11 = findViewById(R.id.tv11);
+         final TextView tv12 = findViewById(R.id.tv12);
+         final TextView tv13 = findViewById(R.id.tv13);
+         final TextView tv14 = findViewById(R.id.tv14);
+        final TextView tv15 = findViewById(R.id.tv15);
 
 
         // The asset font is applied only to the title and the tv1, tv6, tv9 and tv13 labels. The
@@ -302,7 +302,7 @@ public class AnimalScreen_MainActivity extends AppCompatActivity {
 
 
 
-        DelayTextView = (EditText) findViewById(R.id.DelayTextView);
+        DelayTextView = findViewById(R.id.DelayTextView);
 
         //reflect previous directions choice
         switch (AnimalScreen_UserDataAdapter.LoadPref("catDirection", this)) {
@@ -418,7 +418,7 @@ public class AnimalScreen_MainActivity extends AppCompatActivity {
 
         });
 
-        show_snake = (ImageView) findViewById(R.id.show_snake);
+        show_snake = findViewById(R.id.show_snake);
         show_snake.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -435,7 +435,7 @@ public class AnimalScreen_MainActivity extends AppCompatActivity {
         checkDrawOverlayPermission(this);
 
 
-        ImageView img_more = (ImageView) findViewById(R.id.more);
+        ImageView img_more = findViewById(R.id.more);
         img_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -449,9 +449,9 @@ public class AnimalScreen_MainActivity extends AppCompatActivity {
 
                 pwindow.setContentView(contentView);
 
-                LinearLayout rltell_your_friend = (LinearLayout) contentView.findViewById(R.id.ll_tell);
-                LinearLayout rlRate = (LinearLayout) contentView.findViewById(R.id.ll_rate);
-                LinearLayout rlprivacy_policy = (LinearLayout) contentView.findViewById(R.id.ll_pp);
+                LinearLayout rltell_your_friend = contentView.findViewById(R.id.ll_tell);
+                LinearLayout rlRate = contentView.findViewById(R.id.ll_rate);
+                LinearLayout rlprivacy_policy = contentView.findViewById(R.id.ll_pp);
 
                 rltell_your_friend.setOnClickListener(new View.OnClickListener() {
                     @Override

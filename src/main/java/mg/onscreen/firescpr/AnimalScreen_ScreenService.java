@@ -316,14 +316,14 @@ Log.e("delay",   delay+"" );
 	 */
 	public void InitSnake() {
 		handler = new MyHandler();
-		imageView = (ImageView) mOverlay.findViewById(R.id.imageView);
+		imageView = mOverlay.findViewById(R.id.imageView);
 		_index = 1;
 		int hp=AnimalScreen_Screen.Height;
 		int wp=AnimalScreen_Screen.Width;
 		
 		 int size=AnimalScreen_UserDataAdapter.LoadPref("catSize",this);
 		 // Size 1 scales the screen size by 1.3; any other value keeps full screen size.
-		 if(size==0){ hp=(int)(AnimalScreen_Screen.Height*1);  wp=(int)(AnimalScreen_Screen.Width*1); }
+		 if(size==0){ hp=AnimalScreen_Screen.Height*1;  wp=AnimalScreen_Screen.Width*1; }
  	else  if(size==1){ hp=(int)(AnimalScreen_Screen.Height*1.3);  wp=(int)(AnimalScreen_Screen.Width*1.3); }
 		
 		imageView.getLayoutParams().height = hp;
