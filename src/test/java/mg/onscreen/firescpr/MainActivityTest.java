@@ -52,7 +52,7 @@ public class MainActivityTest {
     }
 
     static CheckBox check(AnimalScreen_MainActivity a, int id) {
-        return (CheckBox) a.findViewById(id);
+        return a.findViewById(id);
     }
 
     @Test
